@@ -161,6 +161,7 @@ public class NXTDebug extends JFrame implements NXTCommLogListener {
 	}
 	
 	public void logEvent(Throwable throwable) {
+		logEvent(throwable.toString());
 	}
 	
 	/**

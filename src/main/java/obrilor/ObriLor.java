@@ -219,7 +219,8 @@ public class ObriLor extends CindyScriptPlugin {
   @CindyScript("nxtgetangleto")
   public double nxtgetangleto(double x, double y) {
     if(nxtisconnected()) {
-      return currentNXT.nav.angleTo((float)(x),(float)(-y));
+      // Mirrored like nxtgetheading, so nxtturnto(nxtgetangleto(x, y)) faces (x, y).
+      return -currentNXT.nav.angleTo((float)(x),(float)(-y));
     } else {
       // NaN means no connection for the double getters; the int getters use -1 or 0 instead.
       return Double.NaN;

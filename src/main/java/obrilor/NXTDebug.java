@@ -15,6 +15,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
@@ -133,6 +134,12 @@ public class NXTDebug extends JFrame implements NXTCommLogListener {
 	}
 	
 	public void logEvent(String message) {
+		// The caller is taken here; the document and its views change on Swing's event thread only.
+		Throwable t = new Throwable();
+		SwingUtilities.invokeLater(() -> append(message, t));
+	}
+	
+	private void append(String message, Throwable t) {
 		// A newline is added only before later entries, so the first line does not start blank.
 		if (doc.getLength() > 0) {
 			try {
@@ -142,7 +149,6 @@ public class NXTDebug extends JFrame implements NXTCommLogListener {
 			}
 		}
 		// Meldungen aus ObriLor schwarz, alle anderen grau
-		Throwable t = new Throwable();
         if (t.getStackTrace()[1].getClassName().equals("obrilor.ObriLor")) {
 	        try {
 				doc.insertString(doc.getLength(), "[" + formater.format(new Date().getTime()) + "] " + t.getStackTrace()[1].getMethodName() + " -> " + message, doc.getStyle("BLACK"));

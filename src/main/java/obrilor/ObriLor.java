@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 
+import javax.swing.SwingUtilities;
+
 import lejos.nxt.Battery;
 import lejos.nxt.LightSensor;
 import lejos.nxt.Motor;
@@ -44,7 +46,8 @@ public class ObriLor extends CindyScriptPlugin {
       logListenerAdded = true;
     }
     
-    debug.setVisible(true);
+    // On Swing's event thread, where the log is written, so the two cannot lock each other out.
+    SwingUtilities.invokeLater(() -> debug.setVisible(true));
   }
 
   @Override

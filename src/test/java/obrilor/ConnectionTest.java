@@ -9,7 +9,7 @@ import java.awt.Frame;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
-import javax.swing.text.BadLocationException;
+import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
@@ -21,7 +21,7 @@ import brick.Brick;
 /** Runs with the stand-in bricks NXT1 and NXT3 (nxt.bricks, set in pom.xml). */
 public class ConnectionTest {
 	
-	private ObriLor plugin = new ObriLor();
+	private static ObriLor plugin = new ObriLor();
 	private Brick nxt1 = Brick.inReach().get(0);
 	private Brick nxt3 = Brick.inReach().get(1);
 	
@@ -67,8 +67,9 @@ public class ConnectionTest {
 	}
 	
 	@Test
-	public void logsAnUnknownNameInBlackAndTheConnectorInGray() throws BadLocationException {
+	public void logsAnUnknownNameInBlackAndTheConnectorInGray() throws Exception {
 		assertEquals(-1, plugin.nxtconnect("NXT9"));
+		SwingUtilities.invokeAndWait(() -> { });
 		StyledDocument log = ((JTextPane) ((JScrollPane) debugWindow().getContentPane().getComponent(0))
 			.getViewport().getView()).getStyledDocument();
 		String text = log.getText(0, log.getLength());

@@ -9,6 +9,8 @@ public class SimpleNavigator {
 	private final TachoPilot pilot;
 	private float x, y, heading;
 	private int leftCount, rightCount;
+	/** Runs a goTo that returned at once, so the robot counts as moving between its turn and travel. */
+	private Thread going = new Thread();
 	
 	public SimpleNavigator(TachoPilot pilot) {
 		this.pilot = pilot;
@@ -71,7 +73,7 @@ public class SimpleNavigator {
 	}
 	
 	public boolean isMoving() {
-		return pilot.isMoving();
+		return going.isAlive() || pilot.isMoving();
 	}
 	
 	public void stop() {
@@ -133,7 +135,8 @@ public class SimpleNavigator {
 	
 	public void goTo(float x, float y, boolean immediateReturn) {
 		if (immediateReturn) {
-			new Thread(() -> goTo(x, y)).start();
+			going = new Thread(() -> goTo(x, y));
+			going.start();
 		} else {
 			goTo(x, y);
 		}

@@ -67,15 +67,17 @@ public class ConnectionTest {
 	}
 	
 	@Test
-	public void logsAnUnknownNameInBlackAndTheConnectorInGray() throws Exception {
+	public void logsFailedConnectsInBlackAndTheConnectorInGray() throws Exception {
 		assertEquals(-1, plugin.nxtconnect("NXT9"));
+		nxt1.switchOff();
+		assertEquals(-1, plugin.nxtconnect("NXT1"));
 		SwingUtilities.invokeAndWait(() -> { });
 		StyledDocument log = ((JTextPane) ((JScrollPane) debugWindow().getContentPane().getComponent(0))
 			.getViewport().getView()).getStyledDocument();
 		String text = log.getText(0, log.getLength());
 		int plugins = text.lastIndexOf("nxtconnect -> Problem occured while connecting to NXT9!");
 		int connectors = text.lastIndexOf("Searching for NXT9");
-		assertTrue(plugins > 0 && connectors > 0);
+		assertTrue(plugins > 0 && connectors > 0 && text.contains("NXTCommException: NXT1 is switched off"));
 		assertEquals(Color.BLACK, StyleConstants.getForeground(log.getCharacterElement(plugins).getAttributes()));
 		assertEquals(Color.GRAY, StyleConstants.getForeground(log.getCharacterElement(connectors).getAttributes()));
 	}

@@ -22,8 +22,8 @@ public class SimpleNavigator {
 	private synchronized void update() {
 		int left = pilot.left.getTachoCount();
 		int right = pilot.right.getTachoCount();
-		float distance = (left - leftCount + right - rightCount) / 2f * (float) Math.PI * pilot.wheelDiameter / 360;
-		float turn = (right - rightCount - left + leftCount) / 2f * pilot.wheelDiameter / pilot.trackWidth;
+		float distance = (left - leftCount + right - rightCount) / 2f / pilot.degreesPerDistance;
+		float turn = (right - rightCount - left + leftCount) / 2f / pilot.degreesPerTurn;
 		double direction = Math.toRadians(heading + turn / 2);
 		x += distance * Math.cos(direction);
 		y += distance * Math.sin(direction);

@@ -9,21 +9,22 @@ import lejos.util.Delay;
 
 public class TachoPilot {
 	
-	final float wheelDiameter;
-	final float trackWidth;
+	/** How far the wheels turn, in degrees, for a unit of travel and for a degree of the robot's turn. */
+	final float degreesPerDistance;
+	final float degreesPerTurn;
 	final RemoteMotor left;
 	final RemoteMotor right;
 	private float moveSpeed;
 	private float turnSpeed;
 	
 	public TachoPilot(float wheelDiameter, float trackWidth, RemoteMotor left, RemoteMotor right) {
-		this.wheelDiameter = wheelDiameter;
-		this.trackWidth = trackWidth;
+		degreesPerDistance = 360 / (float) (Math.PI * wheelDiameter);
+		degreesPerTurn = trackWidth / wheelDiameter;
 		this.left = left;
 		this.right = right;
 		// A new pilot starts at the speed the wheels already have.
-		setMoveSpeed(left.getSpeed() * (float) (Math.PI * wheelDiameter) / 360);
-		setTurnSpeed(left.getSpeed() * wheelDiameter / trackWidth);
+		setMoveSpeed(left.getSpeed() / degreesPerDistance);
+		setTurnSpeed(left.getSpeed() / degreesPerTurn);
 	}
 	
 	/** Distance a second. */
@@ -37,26 +38,26 @@ public class TachoPilot {
 	}
 	
 	public void forward() {
-		setWheelSpeed(moveSpeed * 360 / (float) (Math.PI * wheelDiameter));
+		setWheelSpeed(moveSpeed * degreesPerDistance);
 		left.forward();
 		right.forward();
 	}
 	
 	public void backward() {
-		setWheelSpeed(moveSpeed * 360 / (float) (Math.PI * wheelDiameter));
+		setWheelSpeed(moveSpeed * degreesPerDistance);
 		left.backward();
 		right.backward();
 	}
 	
 	/** Turns on the spot, counter-clockwise. */
 	public void rotateLeft() {
-		setWheelSpeed(turnSpeed * trackWidth / wheelDiameter);
+		setWheelSpeed(turnSpeed * degreesPerTurn);
 		left.backward();
 		right.forward();
 	}
 	
 	public void rotateRight() {
-		setWheelSpeed(turnSpeed * trackWidth / wheelDiameter);
+		setWheelSpeed(turnSpeed * degreesPerTurn);
 		left.forward();
 		right.backward();
 	}
@@ -71,15 +72,15 @@ public class TachoPilot {
 	}
 	
 	public void travel(float distance, boolean immediateReturn) {
-		int angle = Math.round(distance * 360 / (float) (Math.PI * wheelDiameter));
-		setWheelSpeed(moveSpeed * 360 / (float) (Math.PI * wheelDiameter));
+		int angle = Math.round(distance * degreesPerDistance);
+		setWheelSpeed(moveSpeed * degreesPerDistance);
 		turnWheels(angle, angle, immediateReturn);
 	}
 	
 	/** Turns the robot by angle degrees, counter-clockwise where positive. */
 	public void rotate(float angle, boolean immediateReturn) {
-		int wheelAngle = Math.round(angle * trackWidth / wheelDiameter);
-		setWheelSpeed(turnSpeed * trackWidth / wheelDiameter);
+		int wheelAngle = Math.round(angle * degreesPerTurn);
+		setWheelSpeed(turnSpeed * degreesPerTurn);
 		turnWheels(-wheelAngle, wheelAngle, immediateReturn);
 	}
 	

@@ -143,6 +143,10 @@ public class ObriLor extends CindyScriptPlugin {
       return 1;
     } else {
       debug.logEvent("Problem occured while connecting to "+name+"!");
+      // The search above left the shared command object on the last listed brick.
+      if(currentNXT != null) {
+        nxtCommand.setNXTComm(currentNXT.nxtComm);
+      }
       
       return -1;
     }
@@ -150,6 +154,9 @@ public class ObriLor extends CindyScriptPlugin {
   
   @CindyScript("nxtdisconnect")
   public void nxtdisconnect() {
+    if(currentNXT == null) {
+      return;
+    }
     if(nxtisconnected()) {
       // Port 4 stops all three motors. Floodlights and ultrasonic sensors are then switched off
       // while the link is still open.
@@ -181,8 +188,9 @@ public class ObriLor extends CindyScriptPlugin {
     
     if(nxts.size() > 0) {
       // Selects the brick that moved into the removed one's place, or the new last brick if the
-      // last one was removed. With three bricks and index 2 removed, index 1 becomes current.
-      nxtswitchto(nxts.get(Math.min(i, nxts.size()-1)).nxtInfo.name);
+      // last one was removed. With three bricks and index 2 removed, index 1 becomes current. A
+      // brick already dropped by nxtconnect (index -1) hands over to the first one.
+      nxtswitchto(nxts.get(Math.min(Math.max(i, 0), nxts.size()-1)).nxtInfo.name);
     } else {
       currentNXT = null;
     }
@@ -316,8 +324,12 @@ public class ObriLor extends CindyScriptPlugin {
 
   @CindyScript("nxtgettrackwidth")
   public double nxtgettrackwidth() {
-    // Returns the stored value without a connection check, so a current brick must exist.
-    return currentNXT.trackWidth;
+    // Returns the stored value without a connection check; NaN when there is no current brick.
+    if(currentNXT != null) {
+      return currentNXT.trackWidth;
+    } else {
+      return Double.NaN;
+    }
   }
   
   @CindyScript("nxtgetvoltage")
@@ -331,8 +343,12 @@ public class ObriLor extends CindyScriptPlugin {
   
   @CindyScript("nxtgetwheeldiameter")
   public double nxtgetwheeldiameter() {
-    // Returns the stored value without a connection check, so a current brick must exist.
-    return currentNXT.wheelDiameter;
+    // Returns the stored value without a connection check; NaN when there is no current brick.
+    if(currentNXT != null) {
+      return currentNXT.wheelDiameter;
+    } else {
+      return Double.NaN;
+    }
   }
   
   @CindyScript("nxtgetx")
@@ -374,7 +390,7 @@ public class ObriLor extends CindyScriptPlugin {
   @CindyScript("nxtisconnected")
   public boolean nxtisconnected() {
     // Checks the link the shared command object points at. That is the last one set by nxtconnect
-    // or nxtswitchto, not necessarily currentNXT's.
+    // or nxtswitchto, currentNXT's unless a brick's name could not be read.
     return NXTCommand.getSingleton().isOpen();
   }
   

@@ -117,7 +117,9 @@ public class RemoteNXT implements Runnable, Comparable {
 					
 					debug.logEvent("Trying to reconnect to " + nxtInfo.name + " . . .");
 					try {
-						nxtComm.open(nxtInfo);
+						if (!nxtComm.open(nxtInfo)) {
+						throw new NXTCommException(nxtInfo.name + " not opened");
+					}
 						
 						debug.logEvent("Succsessfully reconnected to " + nxtInfo.name + "!");
 						debug.addAlive(this);

@@ -28,6 +28,7 @@ public class ConnectionTest {
 	@After
 	public void disconnect() {
 		nxt1.switchOn();
+		nxt3.switchOn();
 		plugin.nxtdisconnectall();
 	}
 	
@@ -88,6 +89,8 @@ public class ConnectionTest {
 		plugin.nxtconnect("NXT3");
 		assertEquals(1, plugin.nxtswitchto("NXT1"));
 		assertEquals(nxt1, current());
+		assertEquals(-1, plugin.nxtconnect("NXT9"));
+		assertEquals(nxt1, current());
 		plugin.nxtdisconnect();
 		assertFalse(nxt1.isLinked());
 		assertTrue(plugin.nxtisconnected());
@@ -100,6 +103,7 @@ public class ConnectionTest {
 		plugin.nxtconnect("NXT1");
 		plugin.nxtconnect("NXT3");
 		plugin.nxtdisconnectall();
+		plugin.nxtdisconnect();
 		assertFalse(plugin.nxtisconnected() || nxt1.isLinked() || nxt3.isLinked());
 		assertEquals("", names(debug.aliveListModel) + names(debug.lostListModel));
 		plugin.nxtconnect("NXT1");
@@ -107,6 +111,17 @@ public class ConnectionTest {
 		plugin.stopPressed();
 		assertFalse(plugin.nxtisconnected() || nxt1.isLinked() || nxt3.isLinked());
 		assertEquals("", names(debug.aliveListModel) + names(debug.lostListModel));
+	}
+	
+	@Test
+	public void disconnectingALostBrickThatAConnectDroppedLeavesAnotherCurrent() {
+		plugin.nxtconnect("NXT1");
+		plugin.nxtconnect("NXT3");
+		nxt3.switchOff();
+		assertEquals(-1, plugin.nxtconnect("NXT9"));
+		plugin.nxtdisconnect();
+		assertTrue(nxt1.isLinked());
+		assertEquals(nxt1, current());
 	}
 	
 	@Test

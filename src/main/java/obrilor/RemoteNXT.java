@@ -118,8 +118,8 @@ public class RemoteNXT implements Runnable, Comparable {
 					debug.logEvent("Trying to reconnect to " + nxtInfo.name + " . . .");
 					try {
 						if (!nxtComm.open(nxtInfo)) {
-						throw new NXTCommException(nxtInfo.name + " not opened");
-					}
+							throw new NXTCommException(nxtInfo.name + " not opened");
+						}
 						
 						debug.logEvent("Succsessfully reconnected to " + nxtInfo.name + "!");
 						debug.addAlive(this);

@@ -36,7 +36,7 @@ public class NXTDebug extends JFrame implements NXTCommLogListener {
 	private StyledDocument doc;
 	private JScrollPane scrollpane;
 	
-	private SimpleDateFormat formater = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 	
 	protected SortedListModel aliveListModel;
 	protected SortedListModel lostListModel;
@@ -151,13 +151,13 @@ public class NXTDebug extends JFrame implements NXTCommLogListener {
 		// Meldungen aus ObriLor schwarz, alle anderen grau
         if (t.getStackTrace()[1].getClassName().equals("obrilor.ObriLor")) {
 	        try {
-				doc.insertString(doc.getLength(), "[" + formater.format(new Date().getTime()) + "] " + t.getStackTrace()[1].getMethodName() + " -> " + message, doc.getStyle("BLACK"));
+				doc.insertString(doc.getLength(), "[" + formatter.format(new Date().getTime()) + "] " + t.getStackTrace()[1].getMethodName() + " -> " + message, doc.getStyle("BLACK"));
 			} catch (BadLocationException e) {
 				e.printStackTrace();
 			}
         } else {
         	try {
-				doc.insertString(doc.getLength(), "[" + formater.format(new Date().getTime()) + "] " + t.getStackTrace()[1].getMethodName() + " -> " + message, doc.getStyle("GRAY"));
+				doc.insertString(doc.getLength(), "[" + formatter.format(new Date().getTime()) + "] " + t.getStackTrace()[1].getMethodName() + " -> " + message, doc.getStyle("GRAY"));
 			} catch (BadLocationException e) {
 				e.printStackTrace();
 			}

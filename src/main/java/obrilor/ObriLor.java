@@ -565,14 +565,14 @@ public class ObriLor extends CindyScriptPlugin {
     if((1 <= motorPort && motorPort <= 3) && nxtisconnected()) {
       // Only single motors 1 to 3 can be sampled; any other port returns 0.
       long t0 = System.currentTimeMillis(); // Verstrichene Zeit seit t0 in ms bestimmen
-      long tmp = currentNXT.remoteMotors[motorPort-1].getTachoCount(); // Anfangs-Tacho-Wert
+      long tacho0 = currentNXT.remoteMotors[motorPort-1].getTachoCount(); // Anfangs-Tacho-Wert
       try {
         Thread.sleep(200); // Kurz warten, dann speed bestimmen
       } catch (InterruptedException e) { } // Ausnahme wird ignoriert
       // Divides the tacho change by the measured elapsed time and scales to per second. For
       // example, 72 counts in 200 ms gives 1000 * 72 / 200 = 360. The real elapsed time is used,
       // so the rate still holds if the sleep runs long or is cut short.
-      return (int)(1000L*(currentNXT.remoteMotors[motorPort-1].getTachoCount()-tmp) / (System.currentTimeMillis()-t0)); // speed in 1 / s
+      return (int)(1000L*(currentNXT.remoteMotors[motorPort-1].getTachoCount()-tacho0) / (System.currentTimeMillis()-t0)); // speed in 1 / s
       // end-tacho - start-tacho durch timer-dauer
     } else {
       return 0;
@@ -831,9 +831,9 @@ public class ObriLor extends CindyScriptPlugin {
   }
   
   @CindyScript("nxtsetwheeldiameter")
-  public void nxtsetwheeldiameter(double wheelDiamter) {
+  public void nxtsetwheeldiameter(double wheelDiameter) {
     if(nxtisconnected()) {
-      currentNXT.wheelDiameter = (float)(wheelDiamter);
+      currentNXT.wheelDiameter = (float)(wheelDiameter);
       
       // The wheel diameter is fixed when the TachoPilot is built, so a new navigator is created.
       // Speeds set on the previous navigator belonged to that object.

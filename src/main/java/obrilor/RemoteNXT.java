@@ -80,8 +80,8 @@ public class RemoteNXT implements Runnable, Comparable {
 		
 		// Throws ClassCastException for any other type. Ordering by name is what keeps the debug
 		// lists sorted.
-		RemoteNXT foreign = (RemoteNXT) o;
-		return this.nxtInfo.name.compareTo(foreign.nxtInfo.name);
+		RemoteNXT other = (RemoteNXT) o;
+		return this.nxtInfo.name.compareTo(other.nxtInfo.name);
 		
 	}
 	

@@ -812,8 +812,8 @@ public class ObriLor extends CindyScriptPlugin {
 
   @CindyScript("nxtsetspeed")
   public void nxtsetspeed(double travelSpeed, double turnSpeed) {
-    nxtsettravelspeed((float)(travelSpeed));
-    nxtsetturnspeed((float)(turnSpeed));
+    nxtsettravelspeed(travelSpeed);
+    nxtsetturnspeed(turnSpeed);
   }
   
   @CindyScript("nxtsettravelspeed")

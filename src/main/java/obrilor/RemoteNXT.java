@@ -132,8 +132,8 @@ public class RemoteNXT implements Runnable, Comparable {
 			}
 			
             try {
-				// 3000 * 2 = 6000 ms between checks.
-				Thread.sleep(3000 * 2);
+				// 6000 ms between checks.
+				Thread.sleep(6000);
 			} catch (InterruptedException e) {
 				
 			}
